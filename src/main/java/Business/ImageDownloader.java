@@ -31,6 +31,9 @@ public class ImageDownloader {
 	 private boolean mHasNewPages;
 	 
 	 private int mPagesToDownload;
+
+	/** The Calameo book service's address, to which the book code is appended. */
+	public static String CALAMEO_BOOK_URL = "http://d.calameo.com/3.0.0/book.php?bkcode=";
 	 
 	public class GenericFilter implements FilenameFilter {
 		private String mMyExt = "";
@@ -114,7 +117,7 @@ public class ImageDownloader {
 		
 		CheckImages();
 			
-		String jsonBase = "http://d.calameo.com/3.0.0/book.php?bkcode=";
+		String jsonBase = CALAMEO_BOOK_URL;
 		// Takes the last path segment, including its '/', and turns '?' into '&' so its query
 		// joins book.php's. For example, ".../abc?x=1" becomes "/abc&x=1".
 		jsonBase += mCalameoURL.substring(mCalameoURL.lastIndexOf((int)'/')).replace("?", "&");

@@ -46,7 +46,7 @@ public class AppPreferences extends PreferenceActivity {
 				@Override
 				public void onClick(View v) {
 					CacheCleanTask cacheCleanTask = new CacheCleanTask(null, false);
-					cacheCleanTask.execute(null);
+					cacheCleanTask.execute((String[]) null);
 							
 					// The toast appears as soon as the task is started, not when it completes.
 					Toast.makeText(AppPreferences.this,getResources().getString(R.string.clear_msg), Toast.LENGTH_LONG).show();

@@ -550,7 +550,7 @@ public class MainPageActivity extends Activity implements IUpdatable {
 						final EntityRepository<Volantino> vols = getVolantinoManager().getRepo();
 						MainPageActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
-								new CacheCleanTask(vols,true).execute(null);
+								new CacheCleanTask(vols,true).execute((String[]) null);
 							} } 
 						);
 					}

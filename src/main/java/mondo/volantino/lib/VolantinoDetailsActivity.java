@@ -540,7 +540,7 @@ protected void onRestart()
 	        	mCurrVolantino.getTITLE()+"-"+mCurrVolantino.getTO_DATE()
 	        );
 	  		// The file is named from the title and the end date, joined by "-".
-	  		downloadTask.execute(null);
+	  		downloadTask.execute((String[]) null);
     	}
     }
     

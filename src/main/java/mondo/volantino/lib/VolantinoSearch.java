@@ -56,8 +56,7 @@ public class VolantinoSearch extends Activity
         			
 	        		Intent resultIntent = new Intent();
 	        		resultIntent.putExtra("searchText", txt);
-	        		// searchContent is always sent as false, whatever the checkbox shows.
-	        		resultIntent.putExtra("searchContent", false);
+	        		resultIntent.putExtra("searchContent", chkContent.isChecked());
 	        		setResult(Activity.RESULT_OK, resultIntent);
 	        		finish();
         		}

@@ -1,0 +1,7 @@
+// Stand-in for the legacy AdMob SDK (com.google.ads), an ad service that is not rebuilt here: an
+// AdView reports a received ad to its listener on the main thread and shows a plain strip. Called
+// members only.
+package com.google.ads;
+
+public interface Ad {
+}
