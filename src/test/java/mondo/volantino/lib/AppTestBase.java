@@ -1,24 +1,34 @@
 package mondo.volantino.lib;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import DataModel.Entities.Catena;
+
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Each test starts as a new process of the app would: the app's static state is reset, then the
- * settings are pointed at this machine as the start does.
+ * settings are pointed at this machine as the start does. Graphics are native, as in the start,
+ * so that images decode and the PDF's pages draw for real.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
 	@Before
@@ -54,6 +64,30 @@ public abstract class AppTestBase {
 
 	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		return StartHome.waitFor(condition);
+	}
+
+	/** A later run's home screen, loaded, without the automatic update. */
+	static MainPageActivity openHome() throws Exception {
+		setRunsBefore(1);
+		setAutoUpdate(false);
+		MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		assertTrue(waitFor(() -> home.mCurrentVolantino != null));
+		return home;
+	}
+
+	/** The chain list, opened from the home screen's list button. */
+	static CatenaListActivity openChainList() throws Exception {
+		MainPageActivity home = openHome();
+		home.findViewById(R.id.button_elenco).performClick();
+		return Robolectric.buildActivity(CatenaListActivity.class, nextStarted(home)).setup().get();
+	}
+
+	/** The chains the list screen shows, in order. */
+	static List<String> chainTitles(ListActivity list) {
+		List<String> res = new ArrayList<String>();
+		for (int i = 0; i < list.getListAdapter().getCount(); i++)
+			res.add(((Catena) list.getListAdapter().getItem(i)).getTITLE());
+		return res;
 	}
 
 	static Intent nextStarted(Activity act) {

@@ -17,10 +17,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void homeShowsNewFlyersWithTheMiddleOneSelected() throws Exception {
-		setRunsBefore(1);
-		setAutoUpdate(false);
-		MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-		assertTrue(waitFor(() -> home.mCurrentVolantino != null));
+		MainPageActivity home = openHome();
 
 		assertEquals(6, home.mNovitaLst.size());
 		assertEquals(3, ((Gallery) home.findViewById(R.id.img_gallery)).getSelectedItemPosition());
