@@ -12,6 +12,7 @@ import Utils.FileManager;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +54,13 @@ public class StartHome {
 		FileManager.SITE = FlyerSite.start();
 		ImageDownloader.CALAMEO_BOOK_URL = FlyerSite.bookUrl();
 		CentroVolantiniDB.DB_PATH = first.getDatabasePath(CentroVolantiniDB.VOLANTINI_DB_NAME).getParent() + "/";
+		// Robolectric's native graphics set up their JNI state on first use, and the image loader's
+		// threads racing to do it at once can abort the JVM: the main thread decodes a picture first.
+		File picture = new File(first.getCacheDir(), "first.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(picture.getPath());
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */

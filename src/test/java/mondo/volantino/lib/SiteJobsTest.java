@@ -80,8 +80,8 @@ public class SiteJobsTest extends AppTestBase {
 		String site = FileManager.SITE;
 		FileManager.SITE = "http://127.0.0.1:1/";
 		shadowOf(home).clickMenuItem(R.id.menuItemUpdateDB);
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertEquals(home.getString(R.string.connection_problem), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& home.getString(R.string.connection_problem).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
 		assertEquals(6, home.mNovitaLst.size());
 
 		FileManager.SITE = site;
