@@ -45,17 +45,14 @@ public class ImageLoader {
 	}
 
 	/**
-	 * The site's image address with "&fn=" and the cache name appended, which FileCache reads
-	 * back; addresses relative to the site get FileManager.SITE in front.
+	 * The image's address on the site with "&fn=" and the cache name appended, which FileCache
+	 * reads back.
 	 */
 	static String getAddress(String path, String cacheName) {
-		if (path == null) return null;
-		String url = path.startsWith("http") ? path : FileManager.SITE + path;
-		return url + "&fn=" + cacheName;
+		return FileManager.SITE + path + "&fn=" + cacheName;
 	}
 
 	private void DisplayImage(final String url, final ImageView imageView) {
-		if (url == null) return;
 		imageViews.put(imageView, url);
 		Bitmap bitmap = memoryCache.get(url);
 		if (bitmap != null) {
@@ -80,21 +77,18 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url) {
 		File f = fileCache.getFile(url);
 		Bitmap bmp = decodeFile(f);
-		if (bmp == null && FileManager.getHTTPFile(url, f.getPath())) {
+		if (bmp == null && FileManager.getHTTPFile(url, f.getPath()))
 			bmp = decodeFile(f);
-			if (bmp == null) f.delete();
-		}
 		return bmp;
 	}
 
 	private static Bitmap decodeFile(File f) {
-		return f.exists() && f.length() > 0 ? BitmapFactory.decodeFile(f.getPath()) : null;
+		return f.exists() ? BitmapFactory.decodeFile(f.getPath()) : null;
 	}
 
 	/** The chain's logo when it is already in the file cache, else null. */
 	public Bitmap getCacheImage(Catena cat) {
-		String url = getAddress(cat.getURL_LOGO(), cat.getUID());
-		return url == null ? null : decodeFile(fileCache.getFile(url));
+		return decodeFile(fileCache.getFile(getAddress(cat.getURL_LOGO(), cat.getUID())));
 	}
 
 	public void clearCache() {

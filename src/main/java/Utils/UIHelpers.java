@@ -29,7 +29,7 @@ import mondo.volantino.lib.R;
 public class UIHelpers {
 
 	/** The site's preferences file, beside the databases' version files. */
-	public static String PREFERENCES_FILE = "preferences.txt";
+	static final String PREFERENCES_FILE = "preferences.txt";
 
 	/** Keys of the preferences file that hold text; every other key holds a whole number. */
 	static final List<String> TEXT_PREFERENCES = Arrays.asList("news_page", "news_page_btn_link", "news_page_btn_text");
