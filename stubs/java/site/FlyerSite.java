@@ -123,7 +123,7 @@ public class FlyerSite {
 		String[] asked = words.toLowerCase(Locale.ITALIAN).trim().split("\\s+");
 		for (String line : Files.readAllLines(new File(dataDir, "content.txt").toPath())) {
 			String[] parts = line.trim().split("\\s+", 2);
-			if (parts.length < 2) continue;
+			if (parts.length < 2 || line.startsWith("#")) continue;
 			boolean all = true;
 			for (String w : asked)
 				all &= parts[1].toLowerCase(Locale.ITALIAN).contains(w);
