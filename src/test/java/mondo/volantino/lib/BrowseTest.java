@@ -24,7 +24,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.Preference;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
