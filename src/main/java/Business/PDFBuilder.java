@@ -86,9 +86,9 @@ public class PDFBuilder {
 		sz.W = 29.7f;
 		sz.H = 42f;
 		
+		SetPageSize(imageFiles.get(0), sz, 0);
 		float w = sz.W;
 		float h = sz.H;								 
-		SetPageSize(imageFiles.get(0), sz, 0);
 		Document doc = new Document(new Rectangle(w * cm, h * cm), 0, 0, 0, 0); 
 		
 		try {
@@ -99,9 +99,9 @@ public class PDFBuilder {
 				
 			for (int k = 1; k < imageFiles.size(); k++) {
 				
+				SetPageSize(imageFiles.get(k), sz, k);
 				w = sz.W;
 				h = sz.H;								 
-				SetPageSize(imageFiles.get(k), sz, k);
 								
 				doc.setPageSize(new Rectangle(w * cm, h * cm)); 
 				doc.newPage(); 

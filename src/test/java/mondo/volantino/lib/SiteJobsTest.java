@@ -184,7 +184,10 @@ public class SiteJobsTest extends AppTestBase {
 		File folder = new File(Environment.getExternalStorageDirectory(), CentroVolantiniApp.packageName + "/cache/101");
 		String[] pdfs = folder.list((dir, name) -> name.endsWith(".pdf"));
 		assertEquals(1, pdfs.length);
-		assertEquals(3, new PdfReader(new File(folder, pdfs[0]).getPath()).getNumberOfPages());
+		PdfReader pdf = new PdfReader(new File(folder, pdfs[0]).getPath());
+		assertEquals(3, pdf.getNumberOfPages());
+		for (int page = 1; page <= 3; page++) // each page takes its 600 x 800 image's proportions
+			assertEquals(600f / 800f, pdf.getPageSize(page).getWidth() / pdf.getPageSize(page).getHeight(), 0.001f);
 
 		show.performClick();
 		Intent view = nextStarted(details);
