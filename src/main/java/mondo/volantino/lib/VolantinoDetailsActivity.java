@@ -511,7 +511,9 @@ protected void onRestart()
 	    			
 	    	    	if(internalBrowser == false)
 		    		{
-		    	    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrVolantino.getURL_LINK()));
+		    	    	String link = mCurrVolantino.getURL_LINK();
+		    	    	if (link != null && !link.startsWith("http://")) link = "http://" + link;
+		    	    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		    	    	startActivity(browserIntent);
 		    		}
 	    			else

@@ -286,7 +286,7 @@ public class BrowseTest extends AppTestBase {
 		shadowOf(details).receiveResult(nextStarted(details), AdsActivity.ADS_FINISHED, null);
 		Intent browser = nextStarted(details);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("www.calameo.com/read/000101aa", browser.getDataString());
+		assertEquals("http://www.calameo.com/read/000101aa", browser.getDataString());
 	}
 
 	@Test
