@@ -276,6 +276,7 @@ public class VolantinoListActivity extends ListActivityBase
     {
     	boolean res = true;
     	if(item.getItemId() == R.id.menuItemSortByCategory) {
+    		sortByCatena();
           	item.setChecked(true);
     	} else
     	if(item.getItemId() == R.id.menuItemSortByDate) {
