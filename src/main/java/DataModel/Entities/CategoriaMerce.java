@@ -32,8 +32,8 @@ public class CategoriaMerce extends AbstractEntity {
 	@Override
 	public ContentValues populateValues(ContentValues cv) {
 		super.populateValues(cv);
-		cv.put("mUID", mUID);
-		cv.put("mTID", mTID);
+		cv.put("UID", mUID);
+		cv.put("TID", mTID);
 		cv.put("CATEGORIA", mCATEGORIA);
 		return cv;
 	}

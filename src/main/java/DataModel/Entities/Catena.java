@@ -46,8 +46,8 @@ public class Catena extends AbstractEntity {
 	@Override
 	public ContentValues populateValues(ContentValues cv) {
 		super.populateValues(cv);
-		cv.put("mUID", mUID);
-		cv.put("mNID", mNID);
+		cv.put("UID", mUID);
+		cv.put("NID", mNID);
 		cv.put("TITLE", mTITLE);
 		cv.put("IMG_LOGO", mIMG_LOGO);
 		cv.put("URL_LOGO", mURL_LOGO);

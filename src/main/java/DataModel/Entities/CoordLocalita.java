@@ -37,7 +37,7 @@ public class CoordLocalita extends AbstractEntity {
 	@Override
 	public ContentValues populateValues(ContentValues cv) {
 		super.populateValues(cv);
-		cv.put("mUID", mUID);
+		cv.put("UID", mUID);
 		cv.put("LOCALITA_ID", mLOCALITA_ID);
 		cv.put("LATITUDE", mLATITUDE);
 		cv.put("LONGITUDE", mLONGITUDE);

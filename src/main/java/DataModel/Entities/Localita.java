@@ -33,7 +33,7 @@ public class Localita extends AbstractEntity {
 	@Override
 	public ContentValues populateValues(ContentValues cv) {
 		super.populateValues(cv);
-		cv.put("mUID", mUID);
+		cv.put("UID", mUID);
 		cv.put("LOCALITA", mLOCALITA);
 		cv.put("TIPO", mTIPO);
 		return cv;

@@ -33,7 +33,7 @@ public class LocalitaVolantino extends AbstractEntity {
 	@Override
 	public ContentValues populateValues(ContentValues cv) {
 		super.populateValues(cv);
-		cv.put("mUID", mUID);
+		cv.put("UID", mUID);
 		cv.put("VOLANTINO_NID", mVOLANTINO_NID);
 		cv.put("LOCALITA_ID", mLOCALITA_ID);
 		return cv;

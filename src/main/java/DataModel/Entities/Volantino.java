@@ -54,8 +54,8 @@ public class Volantino extends AbstractEntity {
 	@Override
 	public ContentValues populateValues(ContentValues cv){
 		super.populateValues(cv);
-		cv.put("mUID", mUID);
-		cv.put("mNID", mNID);
+		cv.put("UID", mUID);
+		cv.put("NID", mNID);
 		cv.put("TITLE", mTITLE);
 		cv.put("FROM_DATE", mFROM_DATE);
 		cv.put("TO_DATE", mTO_DATE);
@@ -66,6 +66,9 @@ public class Volantino extends AbstractEntity {
 		cv.put("URL_LINK", mURL_LINK);
 		cv.put("IMG_COPERTINA", mIMG_COPERTINA);
 		cv.put("CATEGORIE", mCategorie);
+		cv.put("CREATED", mCREATED);
+		cv.put("PAGES", mPAGES);
+		cv.put("PDF_SIZE", mPDF_SIZE);
 		return cv;
 	}
 
