@@ -313,7 +313,7 @@ public class EntityManager <T> implements IEntityManager<T> {
 				}
 	
 			}
-			
+			db.close();
 		}
 		
 		return res;
@@ -351,6 +351,8 @@ public class EntityManager <T> implements IEntityManager<T> {
 		Date valDate;
 		Integer valInt;
 		Long valLong;
+		Float valFloat;
+		byte[] valBytes;
 
 		SQLiteDatabase  db;
 		long rowid;
@@ -380,6 +382,14 @@ public class EntityManager <T> implements IEntityManager<T> {
 					valLong =(Long) type.getMethod("get" + fNames[k],null).invoke(e);
 					cv.put(fNames[k], valLong.longValue());
 					break;
+				case REAL :
+					valFloat =(Float) type.getMethod("get" + fNames[k],null).invoke(e);
+					cv.put(fNames[k], valFloat);
+					break;
+				case BYTEARR :
+					valBytes =(byte[]) type.getMethod("get" + fNames[k],null).invoke(e);
+					cv.put(fNames[k], valBytes);
+					break;
 				}
 			}
 		}
@@ -403,6 +413,7 @@ public class EntityManager <T> implements IEntityManager<T> {
 					res++;
 				}
 			}
+			db.close();
 
 			// Changes are accepted even when no row was written.
 			e.acceptChanges();
