@@ -48,8 +48,12 @@ public class EntityRepository<T> extends HashMap<Long, T> {
 			Long key = new Long(e.getROWID());
 			// When replace is false, an entity already stored under the key is kept.
 			if(replace || !containsKey(key)) {
-				put(key, elem);
-				mList.add(elem);
+				// A replaced entity keeps its place in the ordered list.
+				int pos = mList.indexOf(put(key, elem));
+				if(pos >= 0)
+					mList.set(pos, elem);
+				else
+					mList.add(elem);
 			}
 		}
 		
@@ -124,6 +128,7 @@ public class EntityRepository<T> extends HashMap<Long, T> {
 			put(new Long(mAddIdx), t);
 			mList.add(t);
 			mAddIdx--;
+			clearUIDIndex();
 		}
 	}
 
