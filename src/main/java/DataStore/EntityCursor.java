@@ -82,9 +82,10 @@ public class EntityCursor<T> extends CursorWrapper {
 					
 				case DATE :
 					// ParsePosition advances past each parsed date, so it must be reset or later
-					// rows would start at the end. A string that does not parse yields null.
+					// rows would start at the end. A null column or a string that does not parse
+					// yields null.
 					mPos.setIndex(0);
-					mBuffer[idx]= mDateFormat.parse(mCursor.getString(mColumnIdxs[k]),mPos);
+					mBuffer[idx]= mCursor.isNull(mColumnIdxs[k]) ? null : mDateFormat.parse(mCursor.getString(mColumnIdxs[k]),mPos);
 					break;
 
 				case REAL :
