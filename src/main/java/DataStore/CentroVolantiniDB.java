@@ -78,7 +78,7 @@ public class CentroVolantiniDB extends SQLiteOpenHelper {
 	}
 
     public void copyDatabaseFile(String databaseFile){
-    	copyDatabaseFile(null, false);
+    	copyDatabaseFile(databaseFile, false);
     }
 
        /**
@@ -134,6 +134,8 @@ public class CentroVolantiniDB extends SQLiteOpenHelper {
              finally{
             	try{
                 	if (dbObj != null && dbObj.isOpen()) dbObj.close();
+                	if (myInput != null) myInput.close();
+                	if (myOutput != null) myOutput.close();
             	}
             	catch(Exception ex){
             		Log.e("CentroVolantini", "copyDatabaseFile 3", ex);
@@ -151,11 +153,11 @@ public class CentroVolantiniDB extends SQLiteOpenHelper {
             Cursor c = dbToBeVerified.rawQuery("select * from db_version", null);
             if(!isDbOk()){
                 if (c.move(1)) ver = c.getString(c.getColumnIndex("version"));
-                c.close();
                 if (ver!=null) {
                     CurrDBVer = Integer.parseInt(ver);
                 }
             }
+            c.close();
     	}
     	catch(SQLiteException ex){
     		Log.e("CentroVolantini", "checkDataBaseExistence ", ex);
