@@ -57,6 +57,9 @@ public class FileManager {
 	        
 	        HttpGet httpget = new HttpGet(url);
 	        HttpResponse response = defaultHttpClient.execute(httpget);
+	        // An error status, such as 404, saves nothing and reports failure.
+	        if (response.getStatusLine().getStatusCode() >= 300)
+	        	return false;
 	        HttpEntity entity = response.getEntity();
 	        
 	        entity.writeTo(new FileOutputStream(outFileName));
