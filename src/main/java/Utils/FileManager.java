@@ -62,7 +62,12 @@ public class FileManager {
 	        	return false;
 	        HttpEntity entity = response.getEntity();
 	        
-	        entity.writeTo(new FileOutputStream(outFileName));
+	        FileOutputStream fout = new FileOutputStream(outFileName);
+	        try {
+	        	entity.writeTo(fout);
+	        } finally {
+	        	fout.close();
+	        }
 	        return true;
 			
 		}
@@ -95,6 +100,7 @@ public class FileManager {
 			  text.append(line);
 			  text.append('\n');
 			}
+			buffreader.close();
 			
 			return text.toString();
 		} catch (FileNotFoundException e) {
@@ -128,9 +134,11 @@ public class FileManager {
 	}
 
 	public static boolean unzip(String outPath, String zipFileName) {
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
 		try  {
 			FileInputStream fin = new FileInputStream(zipFileName);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				Log.v("Decompress", "Unzipping " + ze.getName());
@@ -141,7 +149,7 @@ public class FileManager {
 				 _dirChecker(outPath, ze.getName());
 				} 
 				else {
-					FileOutputStream fout = new FileOutputStream(outPath + ze.getName());
+					fout = new FileOutputStream(outPath + ze.getName());
 					byte[] buffer = new byte[1024*100];
 					int count;
 					while ((count = zin.read(buffer)) != -1)
@@ -159,6 +167,11 @@ public class FileManager {
 		catch(Exception e)
 		{
 			Log.e("Decompress", "unzip", e);
+			try {
+				if (fout != null) fout.close();
+				if (zin != null) zin.close();
+			} catch (IOException ex) {
+			}
 		}
 		return false;
 	}
@@ -171,10 +184,11 @@ public class FileManager {
 	
 	public static Set<String> loadPreferiti(){
 		HashSet<String> res = null;
+		FileInputStream fis = null;
     	try
     	{    
     	    String path = CentroVolantiniApp.appFileDir.toString()+"/download/";
-    	    FileInputStream fis = new FileInputStream(path + "preferiti.ser");
+    	    fis = new FileInputStream(path + "preferiti.ser");
     	    ObjectInputStream ois = new ObjectInputStream(fis);
     	    res = (HashSet<String>) ois.readObject();
     	    ois.close();
@@ -188,6 +202,8 @@ public class FileManager {
     	} catch (ClassNotFoundException ex) {
     		ex.printStackTrace();
         }
+    	if(fis!=null)
+    		try { fis.close(); } catch (IOException ex) { }
     	if(res==null)
     		res = new HashSet<String>();
 		return res;
@@ -213,10 +229,11 @@ public class FileManager {
 	
 	public static Set<String> loadCatPreferiti(){
 		HashSet<String> res = null;
+		FileInputStream fis = null;
     	try
     	{    
     	    String path = CentroVolantiniApp.appFileDir.toString()+"/download/";
-    	    FileInputStream fis = new FileInputStream(path + "preferiticat.ser");
+    	    fis = new FileInputStream(path + "preferiticat.ser");
     	    ObjectInputStream ois = new ObjectInputStream(fis);
     	    res = (HashSet<String>) ois.readObject();
     	    ois.close();
@@ -230,6 +247,8 @@ public class FileManager {
     	} catch (ClassNotFoundException ex) {
     		ex.printStackTrace();
         }
+    	if(fis!=null)
+    		try { fis.close(); } catch (IOException ex) { }
     	if(res==null)
     		res = new HashSet<String>();
 		return res;
