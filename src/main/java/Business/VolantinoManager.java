@@ -251,7 +251,7 @@ public class VolantinoManager extends EntityManager<Volantino> {
             whereExpr+=" (UID IN ("+ getPreferitiFilter() + ") OR CATENA_ID IN ("+ mCatenaManager.getPreferitiFilter() + ")) "; 
         }
         
-        if (mTextFilter!=null && mTextFilter!=""){
+        if (mTextFilter!=null && !mTextFilter.equals("")){
         	String txtFilter = getVolantiniFilterByText( mTextFilter, mTextFilterContent );
         	if (txtFilter!=""){
         		if (whereExpr!=""){
@@ -339,8 +339,8 @@ public class VolantinoManager extends EntityManager<Volantino> {
      * creation window.
      */
     public  List<Volantino> getNovita() {
-        String oldFilter = mDefaultFilter;
         synchronized (this) {
+            String oldFilter = mDefaultFilter;
             try {
                 String nonAnteprimeNonCad = " datetime('now') >= datetime(substr(from_date,7,4) || '-' || substr(from_date,4,2) || '-' || substr(from_date,1,2),'+1 day') and Datetime(TO_DATE_SORT) >=  Datetime('now','-1 day') ";
                 String sortBy = "datetime(substr(created,7,4) || '-' || substr(created,1,2) || '-' || substr(created,4,2)) desc";
@@ -361,8 +361,8 @@ public class VolantinoManager extends EntityManager<Volantino> {
     }
     
     public List<Volantino> getAnteprime() {
-        String oldFilter = mDefaultFilter;
         synchronized(this){
+            String oldFilter = mDefaultFilter;
             try
             {
                 mDefaultFilter = String.format("datetime('now') < datetime(substr(from_date,7,4) || '-' || substr(from_date,4,2) || '-' || substr(from_date,1,2),'+1 day')");
