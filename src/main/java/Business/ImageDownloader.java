@@ -185,7 +185,7 @@ public class ImageDownloader {
 							mTask.setProgress(2 + (int)(88* ((float)cnt / (float)mCalameoPages.size() )));
 							if (mTask.isCancelled()) return;
 						}
-						synchronized (mCurrPages) { mPagesToDownload--; }
+						synchronized (mCalameoPages) { mPagesToDownload--; }
 					} else {					
 						fails++;
 					}
