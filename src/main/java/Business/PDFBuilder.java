@@ -76,8 +76,8 @@ public class PDFBuilder {
 	
 	private void CreatePDF(ArrayList<String> imageFiles) throws BadElementException, MalformedURLException, IOException {
 
-		// Written with a ".pdf_" suffix and renamed at the end, so getPDFFile, which matches
-		// ".pdf", never returns a partial file.
+		// Written with a ".pdf_" suffix and renamed only once every page is in, so getPDFFile,
+		// which matches ".pdf", never returns a partial file.
 		String pdfpath = mImgDownloader.getDownloadPath() + mCatName +".pdf_";
 		
 		// Points per centimetre (72 / 2.54). The base page is 29.7 × 42 cm.
@@ -90,6 +90,7 @@ public class PDFBuilder {
 		float w = sz.W;
 		float h = sz.H;								 
 		Document doc = new Document(new Rectangle(w * cm, h * cm), 0, 0, 0, 0); 
+		boolean complete = false;
 		
 		try {
 			PdfWriter.getInstance(doc, new FileOutputStream(pdfpath, false));
@@ -99,6 +100,9 @@ public class PDFBuilder {
 				
 			for (int k = 1; k < imageFiles.size(); k++) {
 				
+				// Each page starts again from the base sheet.
+				sz.W = 29.7f;
+				sz.H = 42f;
 				SetPageSize(imageFiles.get(k), sz, k);
 				w = sz.W;
 				h = sz.H;								 
@@ -113,6 +117,7 @@ public class PDFBuilder {
 					if (mTask.isCancelled()) break;
 				}
 			}
+			complete = mTask == null || !mTask.isCancelled();
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -126,7 +131,7 @@ public class PDFBuilder {
 		}
 		
 		File pdfFile = new File(pdfpath);
-		if (pdfFile.exists()) pdfFile.renameTo(new File(pdfpath.replace(".pdf_", ".pdf"))); 
+		if (complete && pdfFile.exists()) pdfFile.renameTo(new File(pdfpath.replace(".pdf_", ".pdf"))); 
 	
 	}
 
