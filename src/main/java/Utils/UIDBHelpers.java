@@ -66,7 +66,13 @@ public class UIDBHelpers {
 			Runnable updateDBRunable = new Runnable()
 			{  
 			    public void run(){
-			        _updateDB(act, force);
+			        // The guard holds until the download has ended.
+			        try{
+			            _updateDB(act, force);
+			        }
+			        finally{
+			            mWorking = false;
+			        }
 			    }
 			};
 			Thread thread =  new Thread(null, updateDBRunable, "updateDBBackground");
@@ -81,8 +87,9 @@ public class UIDBHelpers {
 			
 			thread.start();
 		}
-		finally{
+		catch(RuntimeException ex){
 			mWorking = false;
+			throw ex;
 		}
 		
 	}
