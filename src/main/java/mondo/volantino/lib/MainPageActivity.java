@@ -295,7 +295,8 @@ public class MainPageActivity extends Activity implements IUpdatable {
 		thread.start();
 		runOnUiThread(new Runnable() {
 		public void run() {
-		if (!isFinishing()) {
+		// While a load's dialog is up, that load dismisses it, so no second dialog is shown.
+		if (!isFinishing() && mProgressDialog == null) {
 			try {
 				mProgressDialog = ProgressDialog.show(MainPageActivity.this,
 						MainPageActivity.this.getResources().getString(R.string.wait), MainPageActivity.this.getResources().getString(R.string.data_loading), true);
