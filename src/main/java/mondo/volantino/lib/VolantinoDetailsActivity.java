@@ -288,6 +288,7 @@ protected void onRestart()
 			// Kept disabled until the background network check enables them again.
 			button_mapview.setEnabled(false);
 			button_mostra.setEnabled(false);
+			toggle_button_pref.setEnabled(false);
 			
 			checkInternet();
 			
@@ -512,7 +513,7 @@ protected void onRestart()
 	    	    	if(internalBrowser == false)
 		    		{
 		    	    	String link = mCurrVolantino.getURL_LINK();
-		    	    	if (link != null && !link.startsWith("http://")) link = "http://" + link;
+		    	    	if (link != null && !link.startsWith("http://") && !link.startsWith("https://")) link = "http://" + link;
 		    	    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		    	    	startActivity(browserIntent);
 		    		}

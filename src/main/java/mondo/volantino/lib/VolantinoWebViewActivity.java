@@ -203,7 +203,7 @@ public class VolantinoWebViewActivity extends Activity {
 			if (vol != null) {
 				try {
 					String url_LINK = vol.getURL_LINK();
-					if (url_LINK != null && !url_LINK.startsWith("http://"))
+					if (url_LINK != null && !url_LINK.startsWith("http://") && !url_LINK.startsWith("https://"))
 						url_LINK = "http://" + url_LINK;
 					return url_LINK;
 				} catch (Exception ex) { 
