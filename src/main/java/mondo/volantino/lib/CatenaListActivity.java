@@ -529,7 +529,7 @@ public class CatenaListActivity extends ListActivityBase {
 						public void run() {
 							mTxt_no_result.setVisibility(View.VISIBLE);
 							//Helpful message
-							if(!getVolantinoManager().getUseLocation() && getVolantinoManager().getTextFilter() == "" && getVolantinoManager().getCategoryFilter() == "")
+							if(!getVolantinoManager().getUseLocation() && getVolantinoManager().getTextFilter().equals("") && getVolantinoManager().getCategoryFilter().equals(""))
 								mTxt_no_result.setText(getResources().getString(R.string.main_no_items));
 							else 
 								mTxt_no_result.setText(getResources().getString(R.string.msg_no_result));
