@@ -68,7 +68,7 @@ public class FlyerSite {
 			Matcher page = PAGE.matcher(path);
 			if (name.endsWith("Ver9.txt") && new File(filesDir, name).exists())
 				send(ex, 200, "text/plain", Files.readAllBytes(new File(filesDir, name).toPath()));
-			else if (zip.matches() && version(zip.group(1)).equals(zip.group(2)))
+			else if (zip.matches() && version(zip.group(1)).equals(zip.group(2)) && new File(filesDir, zip.group(1) + ".db").exists())
 				send(ex, 200, "application/zip", zip(new File(filesDir, zip.group(1) + ".db")));
 			else if (name.equals("mobile-app-feed-xml"))
 				send(ex, 200, "application/rss+xml", feed(query.getOrDefault("field_rawcontent_value", "")).getBytes(StandardCharsets.UTF_8));

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import DataModel.Entities.Catena;
 
+import Utils.UIDBHelpers;
+
 import android.app.Activity;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Each test starts as a new process of the app would: the app's static state is reset, then the
@@ -33,6 +37,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void newProcess() throws Exception {
+		assertTrue(waitFor(() -> !UIDBHelpers.getWorking())); // an update that an earlier test started has ended
 		CentroVolantiniApp.initialized = false;
 		CentroVolantiniApp.volantinoManager = null;
 		CentroVolantiniApp.runTimes = 0;
@@ -88,6 +93,11 @@ public abstract class AppTestBase {
 		for (int i = 0; i < list.getListAdapter().getCount(); i++)
 			res.add(((Catena) list.getListAdapter().getItem(i)).getTITLE());
 		return res;
+	}
+
+	/** Whether a progress dialog that the app showed is still up. */
+	static boolean progressShowing() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	static Intent nextStarted(Activity act) {

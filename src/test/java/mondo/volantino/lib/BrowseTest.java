@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import DataModel.Entities.Volantino;
 
+import DataStore.CentroVolantiniDB;
+
 import Utils.FileManager;
 
 import android.Manifest;
@@ -16,6 +18,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -287,6 +290,20 @@ public class BrowseTest extends AppTestBase {
 		Intent browser = nextStarted(details);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.calameo.com/read/000101aa", browser.getDataString());
+
+		String secure = "https://www.calameo.com/read/000101aa"; // a link stored with its scheme keeps it
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(CentroVolantiniDB.DB_PATH + CentroVolantiniDB.VOLANTINI_DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE VOLANTINO SET URL_LINK = ? WHERE NID = ?", new Object[] { secure, 101 });
+		db.close();
+		CentroVolantiniApp.volantinoManager.fillData();
+		Intent flyer = new Intent().putExtra("rowid", 101L);
+		VolantinoWebViewActivity web = Robolectric.buildActivity(VolantinoWebViewActivity.class, flyer).setup().get();
+		assertTrue(waitFor(() -> secure.equals(shadowOf(web.mWebView).getLastLoadedUrl())));
+		VolantinoDetailsActivity again = Robolectric.buildActivity(VolantinoDetailsActivity.class, flyer).setup().get();
+		assertTrue(waitFor(() -> again.findViewById(R.id.button_mostra).isEnabled()));
+		again.findViewById(R.id.button_mostra).performClick();
+		shadowOf(again).receiveResult(nextStarted(again), AdsActivity.ADS_FINISHED, null);
+		assertEquals(secure, nextStarted(again).getDataString());
 	}
 
 	@Test

@@ -26,6 +26,10 @@ public class HomeTest extends AppTestBase {
 		assertTrue(dates, dates.matches("Dal \\d\\d/\\d\\d/\\d{4} al \\d\\d/\\d\\d/\\d{4}"));
 		assertEquals(5.0f, ((RatingBar) home.findViewById(R.id.rating_bar)).getRating(), 0.01f);
 		assertTrue(home.findViewById(R.id.button_anteprime).isEnabled());
+
+		home.loadAsync(); // a second load, such as an update's, starting while the first runs
+		home.loadAsync();
+		assertTrue(waitFor(() -> !progressShowing()));
 	}
 
 	@Test

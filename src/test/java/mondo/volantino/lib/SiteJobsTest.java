@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Business.PDFDownloadTask;
+
 import DataModel.Entities.Volantino;
 
 import Utils.FileManager;
+import Utils.UIDBHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -80,15 +84,27 @@ public class SiteJobsTest extends AppTestBase {
 		String site = FileManager.SITE;
 		FileManager.SITE = "http://127.0.0.1:1/";
 		shadowOf(home).clickMenuItem(R.id.menuItemUpdateDB);
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !UIDBHelpers.getWorking()
 				&& home.getString(R.string.connection_problem).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
 		assertEquals(6, home.mNovitaLst.size());
 
 		FileManager.SITE = site;
 		shadowOf(home).clickMenuItem(R.id.menuItemUpdateDB);
-		assertTrue(waitFor(() -> home.mNovitaLst.size() == 7));
+		shadowOf(home).clickMenuItem(R.id.menuItemUpdateDB); // a second click while it downloads starts nothing
+		assertTrue(waitFor(() -> home.mNovitaLst.size() == 7 && !UIDBHelpers.getWorking() && !progressShowing()));
 		assertTrue(home.mNovitaLst.stream().anyMatch(v -> v.getTITLE().equals("Nuovi arrivi")));
 		assertEquals(Set.of(current.getGlobalID()), FileManager.loadPreferiti());
+
+		File siteCatalog = new File(System.getProperty("site.dir"), "catalogx.db"), away = new File(siteCatalog.getPath() + ".away");
+		assertTrue(siteCatalog.renameTo(away)); // the site answers 404 for the catalog's zip
+		try {
+			shadowOf(home).clickMenuItem(R.id.menuItemUpdateDB);
+			assertTrue(waitFor(() -> !UIDBHelpers.getWorking()));
+			assertTrue(waitFor(() -> home.mProgressDialog == null));
+		} finally {
+			away.renameTo(siteCatalog);
+		}
+		assertEquals(7, home.mNovitaLst.size()); // the catalog is kept
 	}
 
 	@Test
@@ -177,11 +193,22 @@ public class SiteJobsTest extends AppTestBase {
 		Button show = (Button) details.findViewById(R.id.button_pdf);
 		assertEquals(View.VISIBLE, download.getVisibility());
 		assertEquals(details.getString(R.string.pdf_download) + " (0.8 MB)", download.getText().toString());
+		File folder = new File(Environment.getExternalStorageDirectory(), CentroVolantiniApp.packageName + "/cache/101");
+
+		PDFDownloadTask cancelled = new PDFDownloadTask(details, "101", details.mCurrVolantino.getURL_LINK(), "offerte") {
+			@Override
+			public void setProgress(int v) {
+				super.setProgress(v);
+				if (v > 90) cancel(false); // the user cancels once the PDF has its second page
+			}
+		};
+		cancelled.execute((String[]) null);
+		assertTrue(waitFor(() -> cancelled.getStatus() == AsyncTask.Status.FINISHED));
+		assertEquals(0, folder.list((dir, name) -> name.endsWith(".pdf")).length);
 
 		download.performClick();
 		assertTrue(waitFor(() -> show.getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, download.getVisibility());
-		File folder = new File(Environment.getExternalStorageDirectory(), CentroVolantiniApp.packageName + "/cache/101");
 		String[] pdfs = folder.list((dir, name) -> name.endsWith(".pdf"));
 		assertEquals(1, pdfs.length);
 		PdfReader pdf = new PdfReader(new File(folder, pdfs[0]).getPath());
