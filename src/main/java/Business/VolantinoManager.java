@@ -439,7 +439,7 @@ public class VolantinoManager extends EntityManager<Volantino> {
     public List<Volantino> getVolantiniByText(String searchText, boolean searchContent) {
     	synchronized (this) {
     		List<Volantino> res=null;
-    		if (searchText!=null && searchText!=""){
+    		if (searchText!=null && !searchText.equals("")){
     			String contentMatchs = null;
     			if (searchContent) contentMatchs = getVolantiniFilterByContent(searchText);
     			
@@ -471,7 +471,7 @@ public class VolantinoManager extends EntityManager<Volantino> {
 
     public String getVolantiniFilterByText(String searchText, boolean searchContent) {
 		String searchCriteria = "";
-		if (searchText!=null && searchText!=""){
+		if (searchText!=null && !searchText.equals("")){
 			String contentMatchs = null;
 			if (searchContent) contentMatchs = getVolantiniFilterByContent(searchText);
 			
