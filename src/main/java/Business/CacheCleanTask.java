@@ -21,8 +21,8 @@ public class CacheCleanTask extends AsyncTask<String, Integer, Long> {
 	boolean mOnlyExpired = false;
 	EntityRepository<Volantino> mVols = null;
 
-	public CacheCleanTask(EntityRepository<Volantino> vols, boolean olnyExpired) {
-		mOnlyExpired = olnyExpired;
+	public CacheCleanTask(EntityRepository<Volantino> vols, boolean onlyExpired) {
+		mOnlyExpired = onlyExpired;
 		mVols = vols;
 	}
 	

@@ -27,7 +27,7 @@ public class ImageDownloader {
 	 PDFDownloadTask mTask;
 	 private String mCatId;
 	 private String mCalameoURL;
-	 private String mDowlaodPath;
+	 private String mDownloadPath;
 	 private boolean mHasNewPages;
 	 
 	 private int mPagesToDownload;
@@ -50,23 +50,23 @@ public class ImageDownloader {
 		mCalameoURL = calameoPath;
 		mTask = task;
 		File sd = Environment.getExternalStorageDirectory();
-		mDowlaodPath = sd.getPath() + "/" + CentroVolantiniApp.packageName + "/cache/" + mCatId + "/";
-		File dir = new File(mDowlaodPath);
+		mDownloadPath = sd.getPath() + "/" + CentroVolantiniApp.packageName + "/cache/" + mCatId + "/";
+		File dir = new File(mDownloadPath);
 		if (!dir.exists()) dir.mkdirs();
 	}
 	
 	public String getPDFFile() {
-		File dirFile = new File(mDowlaodPath);
+		File dirFile = new File(mDownloadPath);
 		String[] arr = dirFile.list(new GenericFilter(".pdf"));
 		if (arr.length > 0) {
-			return mDowlaodPath + arr[0];
+			return mDownloadPath + arr[0];
 		} else {
 			return null;
 		}
 	}
 	
 	public boolean hasImages() {
-		File dirFile = new File(mDowlaodPath);
+		File dirFile = new File(mDownloadPath);
 		String[] arr = dirFile.list(new GenericFilter(".jpg"));
 		if (arr.length > 0) {
 			return true;
@@ -78,7 +78,7 @@ public class ImageDownloader {
 	public void clean(boolean all) {
 		mCurrPages.clear();
 		mCalameoPages.clear();
-		File dirFile = new File(mDowlaodPath);
+		File dirFile = new File(mDownloadPath);
 		File[] list = dirFile.listFiles();
 		for (File f : list) {			
 			if (f.getName().endsWith(".pdf")) {
@@ -91,7 +91,7 @@ public class ImageDownloader {
 	
 	private void CheckImages() {
 		mCurrPages.clear();
-		File dirFile = new File(mDowlaodPath);
+		File dirFile = new File(mDownloadPath);
 		File[] list = dirFile.listFiles();
 		for(File f : list) {
 			// Only JPGs over 10000 bytes count as already downloaded, so smaller ones are fetched
@@ -121,10 +121,10 @@ public class ImageDownloader {
 		// Takes the last path segment, including its '/', and turns '?' into '&' so its query
 		// joins book.php's. For example, ".../abc?x=1" becomes "/abc&x=1".
 		jsonBase += mCalameoURL.substring(mCalameoURL.lastIndexOf((int)'/')).replace("?", "&");
-		FileManager.getHTTPFile(jsonBase, mDowlaodPath + "json.dat");
-		String jsonText = FileManager.readAllText(mDowlaodPath + "json.dat");
+		FileManager.getHTTPFile(jsonBase, mDownloadPath + "json.dat");
+		String jsonText = FileManager.readAllText(mDownloadPath + "json.dat");
 		// A null first read is retried once.
-		if (jsonText == null)  jsonText = FileManager.readAllText(mDowlaodPath + "json.dat");
+		if (jsonText == null)  jsonText = FileManager.readAllText(mDownloadPath + "json.dat");
 		if (jsonText != null) {
 			
 			if (mTask != null) {
@@ -157,7 +157,7 @@ public class ImageDownloader {
 				synchronized (mCalameoPages) {					
 					
 					for (int k = 1; k <= nPages; k++) {
-						String pgFile = mDowlaodPath + "pg" + String.format("%04d", k) + ".jpg";
+						String pgFile = mDownloadPath + "pg" + String.format("%04d", k) + ".jpg";
 						String pgUrl = pageUrl.replace("{pg}", String.format("%d", k));
 						if (!mCurrPages.contains(pgFile)) mCalameoPages.put(pgFile, pgUrl);
 					}
@@ -225,7 +225,7 @@ public class ImageDownloader {
 	}
 	
 	public String getDownloadPath() {
-		return mDowlaodPath;
+		return mDownloadPath;
 	}
 	
 	

@@ -52,7 +52,7 @@ public class PuntoVenditaManager extends EntityManager<PuntoVendita> {
         setFilter();
     }
 
-    public int getCanenaId(){
+    public int getCatenaId(){
         return mCatenaId;
     }
     

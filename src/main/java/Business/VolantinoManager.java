@@ -170,7 +170,7 @@ public class VolantinoManager extends EntityManager<Volantino> {
      * CentroVolantiniApp.currLocation. Returns null when location is off, no point is set, no
      * address is found or the geocoder fails.
      */
-    public String gerFilterLocationName(){
+    public String getFilterLocationName(){
         if (mUseLocation && mLocalitaManager.getFilterPoint()!=null){
             double[] point = mLocalitaManager.getFilterPoint();
             Geocoder geocoder = new Geocoder(mActivity, Locale.getDefault());
@@ -523,10 +523,10 @@ public class VolantinoManager extends EntityManager<Volantino> {
     /**
      * Null becomes "" and the text is trimmed. The filter is rebuilt only at the next setFilter.
      */
-    public void setTextFilter(String mSearchText, boolean mSearchContent){
-    	mTextFilter=mSearchText==null?"":mSearchText;
+    public void setTextFilter(String searchText, boolean searchContent){
+    	mTextFilter=searchText==null?"":searchText;
     	mTextFilter=mTextFilter.trim();
-    	mTextFilterContent=mSearchContent;
+    	mTextFilterContent=searchContent;
     }
     
     public String getTextFilter(){

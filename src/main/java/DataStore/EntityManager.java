@@ -347,7 +347,7 @@ public class EntityManager <T> implements IEntityManager<T> {
 		String[] fNames = mEntityFactory.getFieldNames();
 		Class<T> type = mEntityFactory.getEntityClass();
 		FieldTypeEnum[] fTypes = mEntityFactory.getFieldTypes();
-		String valSring;		
+		String valString;		
 		Date valDate;
 		Integer valInt;
 		Long valLong;
@@ -371,8 +371,8 @@ public class EntityManager <T> implements IEntityManager<T> {
 					cv.put(fNames[k], mDateFormat.format(valDate));
 					break;
 				case STRING :
-					valSring =(String) type.getMethod("get" + fNames[k],null).invoke(e);
-					cv.put(fNames[k], valSring);
+					valString =(String) type.getMethod("get" + fNames[k],null).invoke(e);
+					cv.put(fNames[k], valString);
 					break;
 				case INT :
 					valInt =(Integer) type.getMethod("get" + fNames[k],null).invoke(e);

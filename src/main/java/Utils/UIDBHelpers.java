@@ -63,7 +63,7 @@ public class UIDBHelpers {
 		
 		mWorking = true;
 		try{
-			Runnable updateDBRunable = new Runnable()
+			Runnable updateDBRunnable = new Runnable()
 			{  
 			    public void run(){
 			        // The guard holds until the download has ended.
@@ -75,7 +75,7 @@ public class UIDBHelpers {
 			        }
 			    }
 			};
-			Thread thread =  new Thread(null, updateDBRunable, "updateDBBackground");
+			Thread thread =  new Thread(null, updateDBRunnable, "updateDBBackground");
 			
 			act.runOnUiThread(new Runnable() {
 				public void run() {                      

@@ -277,7 +277,7 @@ public class CatenaListActivity extends ListActivityBase {
 			MenuItem itemLocDeactive = (MenuItem) menu.findItem(R.id.itemLocDeactive);
 						
 			// The location radio reflects the app-wide default, not this activity's state.
-			if(CentroVolantiniApp.defaulUserLoc)		
+			if(CentroVolantiniApp.defaultUserLoc)		
 				itemLocActive.setChecked(true);
 			else	
 				itemLocDeactive.setChecked(true);			
@@ -340,7 +340,7 @@ public class CatenaListActivity extends ListActivityBase {
 	private void setUseLocation(boolean value){		
 		if(getVolantinoManager() != null){	
 			getVolantinoManager().setUserLocation(value);
-			CentroVolantiniApp.defaulUserLoc = value;
+			CentroVolantiniApp.defaultUserLoc = value;
 			if(!value){
 				// Clears the location from the top bar when location filtering is turned off.
 				mLocalita = "";
@@ -402,7 +402,7 @@ public class CatenaListActivity extends ListActivityBase {
 				public void run() {
 				//Recupera la localita' a cui corrispondono le coordinate usate per il filtro
 				if(CentroVolantiniApp.currLocation == null || CentroVolantiniApp.currLocation.equals(""))
-					mLocalita = getVolantinoManager().gerFilterLocationName();
+					mLocalita = getVolantinoManager().getFilterLocationName();
 				else
 					mLocalita = CentroVolantiniApp.currLocation;
 
@@ -493,7 +493,7 @@ public class CatenaListActivity extends ListActivityBase {
 			if(getVolantinoManager() != null && mLastSelectedCategory == -1){
 				mLastSelectedCategory = 0;
 				getVolantinoManager().setCategoryFilter(mLastSelectedCategory); 
-				getVolantinoManager().setUserLocation(CentroVolantiniApp.defaulUserLoc);
+				getVolantinoManager().setUserLocation(CentroVolantiniApp.defaultUserLoc);
 				getVolantinoManager().setFilterAnteprime(mFilterAnteprime);
 				getVolantinoManager().setFilterPreferiti(mFilterPreferiti);
 			}
@@ -512,8 +512,8 @@ public class CatenaListActivity extends ListActivityBase {
 				
 				// Counts chains with at least one volantino, not volantini.
 				int nVols = 0;
-				List<Catena> catenell = getCatenaManager().getRepo().orderedList();
-				for (final Catena c: catenell) {
+				List<Catena> catene = getCatenaManager().getRepo().orderedList();
+				for (final Catena c: catene) {
 					if(c.getVolantiniList().size() > 0){
 						nVols++;
 						runOnUiThread(new Runnable() {  		

@@ -22,9 +22,9 @@ public class CentroVolantiniApp {
 	public static boolean allowAds = true;
 	public static boolean allowIABAds = true;
 	public static String packageName = "mondo.volantino";
-	public static int addsNumber = 0;
+	public static int adsNumber = 0;
 	public static HashMap<String,String> msgShow = new HashMap<String, String>();
-	public static boolean defaulUserLoc = false;
+	public static boolean defaultUserLoc = false;
 	public static boolean isPlus = false;
 	public static boolean checkedClean = false;
 	public static boolean initialized = false;
@@ -89,8 +89,8 @@ public class CentroVolantiniApp {
 	 * false, and nothing here sets it back to true.
 	 */
 	public static boolean getAllowAds() {
-		addsNumber++;
-		if ((addsNumber>2000)||(isPlus)) allowAds = false;
+		adsNumber++;
+		if ((adsNumber>2000)||(isPlus)) allowAds = false;
 		return allowAds;
 	}
 }

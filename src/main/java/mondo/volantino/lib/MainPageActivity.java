@@ -351,7 +351,7 @@ public class MainPageActivity extends Activity implements IUpdatable {
 		if (getVolantinoManager()!=null)
 		{
 			getVolantinoManager().setUserLocation(userLocation);		
-			CentroVolantiniApp.defaulUserLoc = userLocation;
+			CentroVolantiniApp.defaultUserLoc = userLocation;
 			if (!userLocation)
 				mLocalita = "";
 			loadAsync();

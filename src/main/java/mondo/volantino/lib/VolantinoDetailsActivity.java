@@ -437,8 +437,8 @@ protected void onRestart()
 			if(CentroVolantiniApp.isPlus)
 			{
 				// get PDF file name (based on proper source_url)
-		       	ImageDownloader imdDl = new ImageDownloader(mCurrVolantino.getUID(), mCurrVolantino.getURL_LINK(), null);
-		       	pdfPath = imdDl.getPDFFile();
+		       	ImageDownloader imgDownloader = new ImageDownloader(mCurrVolantino.getUID(), mCurrVolantino.getURL_LINK(), null);
+		       	pdfPath = imgDownloader.getPDFFile();
 			}
 	        
 	       	if(pdfPath != null && CentroVolantiniApp.isPlus)
@@ -552,8 +552,8 @@ protected void onRestart()
     	if(mCurrVolantino != null)
     	{
     		// get PDF file name (based on proper source_url)
-	       	ImageDownloader imdDl = new ImageDownloader(mCurrVolantino.getUID(), mCurrVolantino.getURL_LINK(), null);
-	       	String pdfPath = imdDl.getPDFFile();
+	       	ImageDownloader imgDownloader = new ImageDownloader(mCurrVolantino.getUID(), mCurrVolantino.getURL_LINK(), null);
+	       	String pdfPath = imgDownloader.getPDFFile();
 	        
 	       	if(pdfPath != null)
 	       	{

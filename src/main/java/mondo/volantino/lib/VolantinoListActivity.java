@@ -310,7 +310,7 @@ public class VolantinoListActivity extends ListActivityBase
 		// Update the ListView via the ArrayAdapter and clear the ProgressDialog
 		// again..
 		
-		Runnable loadVolantiniRunable = new Runnable() {
+		Runnable loadVolantiniRunnable = new Runnable() {
 			public void run()
 			{
 				int k = 0;
@@ -343,7 +343,7 @@ public class VolantinoListActivity extends ListActivityBase
 				VolantinoListActivity.this.mAdapter.notifyDataSetChanged();
 			}
 			};
-		runOnUiThread(loadVolantiniRunable);
+		runOnUiThread(loadVolantiniRunnable);
 	}
 	
 	private void setPreferito(boolean value)

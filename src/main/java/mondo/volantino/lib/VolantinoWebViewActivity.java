@@ -202,10 +202,10 @@ public class VolantinoWebViewActivity extends Activity {
 			Volantino vol = (Volantino) CentroVolantiniApp.volantinoManager.getRepo().findByROWID(rowid);
 			if (vol != null) {
 				try {
-					String url_LINK = vol.getURL_LINK();
-					if (url_LINK != null && !url_LINK.startsWith("http://") && !url_LINK.startsWith("https://"))
-						url_LINK = "http://" + url_LINK;
-					return url_LINK;
+					String link = vol.getURL_LINK();
+					if (link != null && !link.startsWith("http://") && !link.startsWith("https://"))
+						link = "http://" + link;
+					return link;
 				} catch (Exception ex) { 
 					if (ex != null) {
 						String msg = ex.getMessage();

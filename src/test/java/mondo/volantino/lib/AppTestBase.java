@@ -44,9 +44,9 @@ public abstract class AppTestBase {
 		CentroVolantiniApp.msgShow.clear();
 		CentroVolantiniApp.checkedClean = false;
 		CentroVolantiniApp.allowAds = true;
-		CentroVolantiniApp.addsNumber = 0;
+		CentroVolantiniApp.adsNumber = 0;
 		CentroVolantiniApp.currLocation = null;
-		CentroVolantiniApp.defaulUserLoc = false;
+		CentroVolantiniApp.defaultUserLoc = false;
 		CentroVolantiniApp.adsGoogleShows = 0;
 		CentroVolantiniApp.adsGoogleFails = 0;
 		VolantinoSearch.txtList = null;
