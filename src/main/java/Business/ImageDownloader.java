@@ -120,7 +120,7 @@ public class ImageDownloader {
 		String jsonBase = CALAMEO_BOOK_URL;
 		// Takes the last path segment, including its '/', and turns '?' into '&' so its query
 		// joins book.php's. For example, ".../abc?x=1" becomes "/abc&x=1".
-		jsonBase += mCalameoURL.substring(mCalameoURL.lastIndexOf((int)'/')).replace("?", "&");
+		jsonBase += mCalameoURL.substring(mCalameoURL.lastIndexOf('/')).replace("?", "&");
 		FileManager.getHTTPFile(jsonBase, mDownloadPath + "json.dat");
 		String jsonText = FileManager.readAllText(mDownloadPath + "json.dat");
 		// A null first read is retried once.

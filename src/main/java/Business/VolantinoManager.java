@@ -329,7 +329,7 @@ public class VolantinoManager extends EntityManager<Volantino> {
         }
     
     public Catena getCatena(Volantino v){
-        return (Catena) getCatenaManager().getRepo().findByROWID(v.getCATENA_ID());
+        return getCatenaManager().getRepo().findByROWID(v.getCATENA_ID());
     }
     
     /**

@@ -101,9 +101,7 @@ public class EntityCursor<T> extends CursorWrapper {
 			}
 		}
 		
-		T entity=(T) mEntityFactory.createEntity(mBuffer);
-		
-		return entity;
+		return mEntityFactory.createEntity(mBuffer);
 	}
 	
 	

@@ -115,8 +115,7 @@ public class AdsActivity extends Activity {
 		if (adView != null) {
 
 			// Scale the ad view in, flipping horizontally and shrinking vertically
-			ScaleAnimation animation = new ScaleAnimation((float) -1, (float) 1,
-					(float) 2, (float) 1);
+			ScaleAnimation animation = new ScaleAnimation(-1f, 1f, 2f, 1f);
 			animation.setDuration(600);
 			animation.setFillAfter(true); // Needed to keep the result of the
 											// animation

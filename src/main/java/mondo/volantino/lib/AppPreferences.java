@@ -26,7 +26,7 @@ public class AppPreferences extends PreferenceActivity {
 		
 		// Returning true marks the click as handled. On an exception, the error is logged and no
 		// toast appears.
-		Preference button_clear_cache = (Preference) findPreference("clear_cache");
+		Preference button_clear_cache = findPreference("clear_cache");
 		button_clear_cache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		    @Override
 		    public boolean onPreferenceClick(Preference preference) {

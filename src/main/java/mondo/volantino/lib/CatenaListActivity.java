@@ -250,7 +250,7 @@ public class CatenaListActivity extends ListActivityBase {
 		if(getVolantinoManager() != null){
 			List<CategoriaMerce> cats = getVolantinoManager().getCategoriaMerceManager().getRepo().orderedList();
 			
-			MenuItem itemCatFilter = (MenuItem) menu.findItem(R.id.menuItemFilter);
+			MenuItem itemCatFilter = menu.findItem(R.id.menuItemFilter);
 			
 			//Fill category menu item
 			if(itemCatFilter.getSubMenu().size() == 0){   
@@ -272,9 +272,9 @@ public class CatenaListActivity extends ListActivityBase {
 			} 					
 			
 			//Fill location menu item	
-			MenuItem itemLocFilter = (MenuItem) menu.findItem(R.id.menuItemLocation);
-			MenuItem itemLocActive = (MenuItem) menu.findItem(R.id.itemLocActive);
-			MenuItem itemLocDeactive = (MenuItem) menu.findItem(R.id.itemLocDeactive);
+			MenuItem itemLocFilter = menu.findItem(R.id.menuItemLocation);
+			MenuItem itemLocActive = menu.findItem(R.id.itemLocActive);
+			MenuItem itemLocDeactive = menu.findItem(R.id.itemLocDeactive);
 						
 			// The location radio reflects the app-wide default, not this activity's state.
 			if(CentroVolantiniApp.defaultUserLoc)		

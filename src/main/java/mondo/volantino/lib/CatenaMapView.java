@@ -73,13 +73,13 @@ public class CatenaMapView extends MapActivity {
     private void addPuntiVendita() {
     	if(CentroVolantiniApp.volantinoManager != null && CentroVolantiniApp.volantinoManager.getRepo() != null){
     		//Get the main data manager
-	        VolantinoManager volMan = (VolantinoManager)CentroVolantiniApp.volantinoManager;
+	        VolantinoManager volMan = CentroVolantiniApp.volantinoManager;
 	        
 	        if(volMan.getPuntoVenditaManager().getRepo() != null && volMan.getPuntoVenditaManager().getVolantinoFilter() != null && volMan.getPuntoVenditaManager().getRepo().values().size() > 0){     	      	
 	        
 		        List<Overlay> mapOverlays = mMapView.getOverlays();
 		        
-		        Catena catena = (Catena) volMan.getCatena(volMan.getPuntoVenditaManager().getVolantinoFilter());
+		        Catena catena = volMan.getCatena(volMan.getPuntoVenditaManager().getVolantinoFilter());
 		        Drawable drawable1 = null;
 		        
 		        float scale = getResources().getDisplayMetrics().density;

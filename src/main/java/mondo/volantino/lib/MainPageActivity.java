@@ -97,7 +97,7 @@ public class MainPageActivity extends Activity implements IUpdatable {
 		// kept.
 		PreferenceManager.setDefaultValues(this, R.xml.app_preferences, false);
 
-		img_gallery.setUnselectedAlpha((float)0.5);
+		img_gallery.setUnselectedAlpha(0.5f);
 		volantino_panel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -406,7 +406,7 @@ public class MainPageActivity extends Activity implements IUpdatable {
 	    {
 	    	
 	    	int selPos = ((Gallery)parent).getSelectedItemPosition();
-	    	float alpha = 1 - ((float)0.5*java.lang.Math.abs(position-selPos))/(getCount()/2);
+	    	float alpha = 1 - (0.5f*Math.abs(position-selPos))/(getCount()/2);
 	    	ImageView i = new ImageView(mContext);
 	    	Volantino v = this.mVolantini.get(position);
 	    	// A ready bitmap is shown directly; otherwise imageLoader fills the view later.
@@ -566,7 +566,7 @@ public class MainPageActivity extends Activity implements IUpdatable {
 							button_preferiti.setEnabled(true);
 							
 							mImgAdp = new ImageAdapter(MainPageActivity.this,mNovitaLst);
-							mImgAdp.setScale((float)1.3);
+							mImgAdp.setScale(1.3f);
 					    	img_gallery.setAdapter(mImgAdp);
 					    	// Selects the middle item; 7 items gives index 3. An empty list
 					    	// selects nothing.

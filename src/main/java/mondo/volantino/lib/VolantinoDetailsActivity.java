@@ -212,7 +212,7 @@ public class VolantinoDetailsActivity extends Activity
         )
         {
         	VolantinoManager volMan = CentroVolantiniApp.volantinoManager;
-        	Volantino vol = (Volantino)volMan.getRepo().findByROWID(rowid);
+        	Volantino vol = volMan.getRepo().findByROWID(rowid);
         	
         	setPreferito(value, volMan, vol, true);
         }
@@ -293,7 +293,7 @@ protected void onRestart()
 			checkInternet();
 			
 			VolantinoManager volMan = CentroVolantiniApp.volantinoManager;
-			Volantino vol = (Volantino)CentroVolantiniApp.volantinoManager.getRepo().findByROWID(rowid);
+			Volantino vol = CentroVolantiniApp.volantinoManager.getRepo().findByROWID(rowid);
 			if(vol != null)
 			{
 				// Must be set before checkPDF, which does nothing while mCurrVolantino is null.
@@ -346,7 +346,7 @@ protected void onRestart()
 
 
 				// rating (dal ranking)
-				rating_bar.setRating((float)( (double)5 * vol.getRANKING() / (double)250 ));
+				rating_bar.setRating((float)(5.0 * vol.getRANKING() / 250.0));
 
 				// gestione MapView
 				volMan.getPuntoVenditaManager().setVolantinoFilter(vol);
@@ -464,7 +464,7 @@ protected void onRestart()
 		    			// 5,242,880 bytes is 5.0 MB. With 12 pages the cap is 3.3, so the label
 		    			// shows "(3.3 MB)". "%.1f" follows the default locale, so the decimal
 		    			// separator may be a comma.
-		    			float mb  = (float)mCurrVolantino.getPDF_SIZE() / (float)(1048576);
+		    			float mb  = (float)mCurrVolantino.getPDF_SIZE() / 1048576f;
 		    			
 		    			if(mCurrVolantino.getPAGES() > 0 && mCurrVolantino.getPAGES() * 0.275f < mb)
 		    				mb = mCurrVolantino.getPAGES() * 0.275f;

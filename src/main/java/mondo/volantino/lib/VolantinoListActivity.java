@@ -72,7 +72,7 @@ public class VolantinoListActivity extends ListActivityBase
                      v = vi.inflate(R.layout.volantino_listrow, null);
                  }
 
-                 Volantino vol = (Volantino) getItem(position);
+                 Volantino vol = getItem(position);
 
                  // The click listener reads the Volantino back from this tag instead of using the
                  // position.

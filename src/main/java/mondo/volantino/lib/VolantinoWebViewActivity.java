@@ -199,7 +199,7 @@ public class VolantinoWebViewActivity extends Activity {
 		long rowid = getIntent().getLongExtra("rowid", -1);
 		
 		if (rowid >= 0 && CentroVolantiniApp.volantinoManager != null && CentroVolantiniApp.volantinoManager.getRepo() != null) {
-			Volantino vol = (Volantino) CentroVolantiniApp.volantinoManager.getRepo().findByROWID(rowid);
+			Volantino vol = CentroVolantiniApp.volantinoManager.getRepo().findByROWID(rowid);
 			if (vol != null) {
 				try {
 					String link = vol.getURL_LINK();
