@@ -48,8 +48,7 @@ public class AdsActivity extends Activity {
 			}
 		});
 
-		SharedPreferences prefs = getSharedPreferences("AppPref",
-				0);
+		SharedPreferences prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
 
 		int warning = UIDBHelpers.getInteger(prefs, "warningNum");
 		// Ads start only once the stored warning count reaches 3.

@@ -586,9 +586,8 @@ protected void onRestart()
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// 0 is RESULT_CANCELED. When a child screen returns cancelled, the connection is checked
-    	// again.
-    	if(resultCode == 0)
+    	// When a child screen returns cancelled, the connection is checked again.
+    	if(resultCode == RESULT_CANCELED)
     	{
     		// ricontrolla la rete
     		checkInternet();	
