@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 
 import com.lowagie.text.BadElementException;
 import com.lowagie.text.Document;
@@ -176,9 +175,7 @@ public class PDFBuilder {
 	}
 	
     private Bitmap getOverlay(Activity act) {
-    	Drawable blankDrawable = act.getResources().getDrawable(R.drawable.banner);
-		Bitmap blankBitmap  = ((BitmapDrawable) blankDrawable).getBitmap();		
-    	return blankBitmap;    	
+    	return ((BitmapDrawable) act.getResources().getDrawable(R.drawable.banner)).getBitmap();
     }
     
     public void putOverlay(Bitmap bitmap, Bitmap overlay) {

@@ -350,8 +350,7 @@ public class VolantinoManager extends EntityManager<Volantino> {
                 List<Volantino> res=pgInfo.entities;
                 if (res.size()<10){
                 	mDefaultFilter = addLocationFilter(nonAnteprimeNonCad);
-                    PageInfo<Volantino> pgInfo1 = getEntitiesPaged("", sortBy, null, 0, 10);
-                    res=pgInfo1.entities;
+                    res=getEntitiesPaged("", sortBy, null, 0, 10).entities;
                 }
                 return res;
             } finally {
@@ -367,9 +366,7 @@ public class VolantinoManager extends EntityManager<Volantino> {
             {
                 mDefaultFilter = String.format("datetime('now') < datetime(substr(from_date,7,4) || '-' || substr(from_date,4,2) || '-' || substr(from_date,1,2),'+1 day')");
                 mDefaultFilter = addLocationFilter(mDefaultFilter);
-                PageInfo<Volantino> pgInfo = getEntitiesPaged("", "from_date", null, 0, 0);
-                List<Volantino> res=pgInfo.entities;
-                return res;
+                return getEntitiesPaged("", "from_date", null, 0, 0).entities;
             } finally {
                 mDefaultFilter=oldFilter;
                    

@@ -198,10 +198,9 @@ public class CentroVolantiniDB extends SQLiteOpenHelper {
     			f.mkdirs();
     		}
     		String dbfile = mDBZipFileName.replace("(XX)", "(" + String.valueOf(newVer) + ")");
-    		String outPath = path;
-    		FileManager.deleteFiles(outPath);
+    		FileManager.deleteFiles(path);
     		if (FileManager.getHTTPFile(FileManager.SITE + FileManager.DB_DOWNLOAD_PATH + dbfile, path + dbfile)){
-    			if(FileManager.unzip(outPath, path + dbfile)){
+    			if(FileManager.unzip(path, path + dbfile)){
         			synchronized (mDBName) {
     					if (copyDatabaseFile(path + mDBName, true)) {
     						res = true;

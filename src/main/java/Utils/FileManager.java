@@ -281,8 +281,7 @@ public class FileManager {
 
         @Override
         public boolean accept(File dir, String name) {
-        	String decodedName = name;
-            return (decodedName.toLowerCase().endsWith(mMyExt));
+            return (name.toLowerCase().endsWith(mMyExt));
         }
 
         

@@ -157,8 +157,7 @@ public class PuntoVendita extends AbstractEntity {
 		}
 		@Override
 		public PuntoVendita createEntity(Object[] fieldVals){
-			PuntoVendita micEntity = new PuntoVendita(fieldVals);
-			return micEntity;
+			return new PuntoVendita(fieldVals);
 		}
 		@Override
 		public String[] getFieldNames() {

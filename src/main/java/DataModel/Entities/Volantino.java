@@ -226,8 +226,7 @@ public class Volantino extends AbstractEntity {
 
 		@Override
 		public Volantino createEntity(Object[] fieldVals) {
-			Volantino micEntity = new Volantino(fieldVals);
-			return micEntity;
+			return new Volantino(fieldVals);
 		}
 
 		@Override

@@ -313,7 +313,6 @@ public class VolantinoListActivity extends ListActivityBase
 		Runnable loadVolantiniRunnable = new Runnable() {
 			public void run()
 			{
-				int k = 0;
 				if(	getVolantinoManager().getRepo() != null &&
 		        	!getVolantinoManager().getRepo().isEmpty())
 				{
@@ -328,7 +327,6 @@ public class VolantinoListActivity extends ListActivityBase
 						
 	                	// --- Inserisco
 	                    mAdapter.add(v);
-	    				if(++k %10 == 0) { }
 	                }
 				}
 

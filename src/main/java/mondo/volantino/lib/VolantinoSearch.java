@@ -77,11 +77,8 @@ public class VolantinoSearch extends Activity
         	txtList = lst;
         }
         
-        ArrayAdapter<String> adapter;
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, txtList);
-        AutoCompleteTextView textView = (AutoCompleteTextView) 
-                findViewById(R.id.edText);
-        textView.setAdapter(adapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, txtList);
+        edText.setAdapter(adapter);
     }
 	
 	@Override
