@@ -76,7 +76,7 @@ public class CatenaManager  extends EntityManager<Catena> {
 				String uid = String.valueOf(v.getCATENA_ID());
 				Catena c = getRepo().findByUID(uid);
 				if (c != null) {
-					c.getVolantiniList().add(v);;
+					c.getVolantiniList().add(v);
 				}
 			}
 		}

@@ -145,7 +145,7 @@ public class PDFBuilder {
 		
 		// The overlaid page overwrites the source JPEG at quality 70 before it is added to the
 		// PDF.
-		if (mOverlay != null && ((pos) % 10 == mRnd)) { 
+		if (mOverlay != null && (pos % 10 == mRnd)) { 
 			try {
 				Bitmap newImg = img.copy(Bitmap.Config.ARGB_8888, true);
 				putOverlay(newImg, mOverlay);			

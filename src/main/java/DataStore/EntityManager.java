@@ -472,7 +472,7 @@ public class EntityManager <T> implements IEntityManager<T> {
 		//-----------------------------------------------------------------------------------
 		for (int k=0;k<addList.size();k++) {
 			T t= addList.get(k);
-			AbstractEntity p =(AbstractEntity) addList.get(k);
+			AbstractEntity p =(AbstractEntity) t;
 			// Added entities were keyed by a temporary ROWID. Once the insert has succeeded, they
 			// are re-keyed under the ROWID the database assigned.
 			if (p.getState()==EntityStateEnum.Original) {

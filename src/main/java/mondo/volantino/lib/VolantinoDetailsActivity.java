@@ -162,7 +162,7 @@ public class VolantinoDetailsActivity extends Activity
     		startActivity(intent);
     		finish();
     		
-    		Log.println(android.util.Log.WARN, "MondoVolantini", "App reset redirect to MainPageActivity");
+    		Log.println(Log.WARN, "MondoVolantini", "App reset redirect to MainPageActivity");
         }
 
     }
